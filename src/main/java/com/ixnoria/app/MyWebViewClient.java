@@ -156,7 +156,7 @@ public class MyWebViewClient extends WebViewClient {
                 extraHeaders.put("fcmtoken", sp.getValue(ctx, PREF_NAME));
                 extraHeaders.put("RAYAPP", sp.getValue(ctx, "RAY_APP"));
                 extraHeaders.put("RAYSERVER", sp.getValue(ctx, "RAY_SERVER"));
-                extraHeaders.put("RAY-VIDEODELIVERY", sp.getValue(ctx, "RAY_SPEEDCF"));
+                extraHeaders.put("RAY-VIDEODELIVERY", sp.getValue(ctx, "RAY_VIDEODELIVERY"));
                 extraHeaders.put("RAY-SPEEDCF", sp.getValue(ctx, "RAY_SPEEDCF"));
                 extraHeaders.put("AD-PUBID", Ads.ca_app_pub);
                 extraHeaders.put("AD-BANID", Ads.banner_id);
@@ -195,7 +195,8 @@ public class MyWebViewClient extends WebViewClient {
             return false;
         }
         host = host.toLowerCase(Locale.ROOT);
-        return host.equals("sportsapp.example") || host.endsWith(".sportsapp.example")
+        return host.equals("streamhub.example") || host.endsWith(".streamhub.example")
+                || host.equals("sportsapp.example") || host.endsWith(".sportsapp.example")
                 || host.equals("mercadopago.com") || host.endsWith(".mercadopago.com")
                 || host.contains("mercado")
                 || host.startsWith("192.168.");
