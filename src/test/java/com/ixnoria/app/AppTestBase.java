@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: a started app, its WebView, its preferences, and the app's static state reset. */
+/** What the tests share: a started app, its preferences, installed apps, going offline, and the app's static state reset. */
 abstract class AppTestBase {
     static final String[] HEADERS = {"appversion", "androidid", "macaddr", "fcmtoken", "RAYAPP", "RAYSERVER",
             "RAY-VIDEODELIVERY", "RAY-SPEEDCF", "AD-PUBID", "AD-BANID", "AD-INTID", "AD-REWID", "INST"};
