@@ -366,6 +366,9 @@ public class MainActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public void exibeAnuncioRewardPremio(String url) {
+        if (!isAppUrl(url)) {
+            return;
+        }
         this.runOnUiThread(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -416,6 +419,9 @@ public class MainActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public void exibeAnuncioReward(String url) {
+        if (!isAppUrl(url)) {
+            return;
+        }
         this.runOnUiThread(new Thread(new Runnable() {
             @Override
             public void run() {

@@ -179,6 +179,7 @@ public class MyWebViewClient extends WebViewClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(ctx, "Não foi possível abrir o link.", Toast.LENGTH_SHORT).show();
             return true;
         }
     }
@@ -198,8 +199,8 @@ public class MyWebViewClient extends WebViewClient {
         return host.equals("streamhub.example") || host.endsWith(".streamhub.example")
                 || host.equals("sportsapp.example") || host.endsWith(".sportsapp.example")
                 || host.equals("mercadopago.com") || host.endsWith(".mercadopago.com")
-                || host.contains("mercado")
-                || host.startsWith("192.168.");
+                || host.matches("(.+\\.)?mercado(pago|livre|libre)\\.com(\\.[a-z]{2})?")
+                || host.matches("192\\.168\\.\\d{1,3}\\.\\d{1,3}");
     }
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {

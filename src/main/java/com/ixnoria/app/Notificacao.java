@@ -67,7 +67,7 @@ public class Notificacao {
         not.defaults |= Notification.DEFAULT_LIGHTS;
         not.defaults |= Notification.DEFAULT_VIBRATE;
         not.defaults |= Notification.DEFAULT_SOUND;
-        id = new Outros().rand(1, 99999);
+        id = id_notif;
         mNotificationManager.notify(id, not);
     }
 

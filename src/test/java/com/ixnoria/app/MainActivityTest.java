@@ -210,6 +210,8 @@ public class MainActivityTest extends AppTestBase {
         activity.exibeAnuncioReward(page);
         assertEquals(page, shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(rewardedAd(activity).isLoaded());
+        activity.exibeAnuncioReward("https://other.example/x");
+        assertEquals(page, shadowOf(activity.webView).getLastLoadedUrl());
 
         AdRequest.noFill = true;
         activity = start();
@@ -224,6 +226,8 @@ public class MainActivityTest extends AppTestBase {
         activity.exibeAnuncioRewardPremio(page);
         assertEquals(page, shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(rewardedAd(activity).isLoaded());
+        activity.exibeAnuncioRewardPremio("https://other.example/x");
+        assertEquals(page, shadowOf(activity.webView).getLastLoadedUrl());
 
         AdRequest.noFill = true;
         activity = start();

@@ -36,8 +36,10 @@ public class MyWebViewClientTest extends AppTestBase {
         assertEquals("Ocorreu um erro (128312)", ShadowToast.getTextOfLatestToast());
         assertTrue(tap("compartilhar://convite"));
         assertNull(started());
-        assertTrue(tap("https://other.example/noticia"));
-        assertEquals("com.android.chrome", started().getPackage());
+        for (String url : asList("https://other.example/noticia", "https://mercado.other.example/", "http://192.168.other.example/")) {
+            assertTrue(tap(url));
+            assertEquals("com.android.chrome", started().getPackage());
+        }
 
         assertTrue(tap("cadastro://streamhub.example/cadastro?convite=42"));
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -97,6 +99,10 @@ public class MyWebViewClientTest extends AppTestBase {
         assertEquals("GRU", headers.get("RAY-VIDEODELIVERY"));
         assertEquals("MIA", headers.get("RAY-SPEEDCF"));
         assertNull(started());
+        for (String url : asList("http://192.168.0.10/app", "https://www.mercadopago.com.br/checkout")) {
+            assertTrue(tap(url));
+            assertEquals(url, shadowOf(activity.webView).getLastLoadedUrl());
+        }
     }
 
     @Test
