@@ -11,11 +11,11 @@ public class SharedPrefs {
         this.PREF_NAME = prefName;
     }
 
-    public void setValue(Context context, String key, String dialogMessage) {
+    public void setValue(Context context, String key, String value) {
         if (this.PREF_NAME != null && this.PREF_NAME != "") {
             SharedPreferences pref = context.getSharedPreferences(this.PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(key, dialogMessage);
+            editor.putString(key, value);
             editor.commit();
         }
     }
@@ -23,18 +23,17 @@ public class SharedPrefs {
     public String getValue(Context context, String key) {
         if (this.PREF_NAME != null && this.PREF_NAME != "") {
             SharedPreferences prefs = context.getSharedPreferences(this.PREF_NAME, Context.MODE_PRIVATE);
-            String myStatus = prefs.getString(key, "");
-            return myStatus;
+            return prefs.getString(key, "");
         } else {
             return "";
         }
     }
 
-    public void setInt(Context context, String key, int dialogMessage) {
+    public void setInt(Context context, String key, int value) {
         if (this.PREF_NAME != null && this.PREF_NAME != "") {
             SharedPreferences pref = context.getSharedPreferences(this.PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putInt(key, dialogMessage);
+            editor.putInt(key, value);
             editor.commit();
         }
     }
@@ -42,8 +41,7 @@ public class SharedPrefs {
     public int getInt(Context context, String key) {
         if (this.PREF_NAME != null && this.PREF_NAME != "") {
             SharedPreferences prefs = context.getSharedPreferences(this.PREF_NAME, Context.MODE_PRIVATE);
-            int myStatus = prefs.getInt(key, 0);
-            return myStatus;
+            return prefs.getInt(key, 0);
         } else {
             return 0;
         }
