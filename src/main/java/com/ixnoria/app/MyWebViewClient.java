@@ -23,18 +23,18 @@ public class MyWebViewClient extends WebViewClient {
     static Boolean is_gratis = false;
     Context ctx;
     static Ads ads = new Ads();
-    Outros o = new Outros();
+    Outros outros = new Outros();
     String android_id, mac_addr;
-    SharedPrefs sp;
+    SharedPrefs sharedPrefs;
 
     public MyWebViewClient(Context ctx) {
         this.ctx = ctx;
 
-        android_id = o.getAndroidID(ctx);
+        android_id = outros.getAndroidID(ctx);
         mac_addr = Outros.getMacAddr();
 
-        sp= new SharedPrefs();
-        sp.setPrefName(PREF_NAME);
+        sharedPrefs= new SharedPrefs();
+        sharedPrefs.setPrefName(PREF_NAME);
     }
 
     Map<String, String> extraHeaders = new HashMap<String, String>();
@@ -50,7 +50,7 @@ public class MyWebViewClient extends WebViewClient {
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         try {
-            if (!o.isOnline(ctx)) {
+            if (!outros.isOnline(ctx)) {
                 Toast.makeText(ctx, "Sem conexão com a internet.", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -83,9 +83,9 @@ public class MyWebViewClient extends WebViewClient {
                 ((Activity) ctx).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             } else if (url.contains("?dlna=true")) {
-                String url1 = url.replace("?dlna=true", "");
+                String castUrl = url.replace("?dlna=true", "");
                 Intent i = new Intent(android.content.Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.parse(url1), "video/*");
+                i.setDataAndType(Uri.parse(castUrl), "video/*");
                 i.setPackage("com.instantbits.cast.webvideo");
                 i.putExtra("title", "IxnoRia");
                 i.putExtra("secure_uri", true);
@@ -94,15 +94,15 @@ public class MyWebViewClient extends WebViewClient {
                 } catch (android.content.ActivityNotFoundException anfe) {
                     Toast.makeText(ctx, "Para usar este recurso você precisa instalar o WebVideoCaster", Toast.LENGTH_SHORT).show();
                     i.setPackage(null);
-                    Intent i1 = new Intent(android.content.Intent.ACTION_VIEW);
-                    i1.setData(Uri.parse("market://details?id=com.instantbits.cast.webvideo"));
-                    ((Activity) ctx).startActivity(i1);
+                    Intent marketIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                    marketIntent.setData(Uri.parse("market://details?id=com.instantbits.cast.webvideo"));
+                    ((Activity) ctx).startActivity(marketIntent);
                 }
                 return true;
             } else if (url.contains(".m3u") || url.contains(".mp4") || url.contains(".mpd") || url.contains(".ism") || url.contains("#PLAYER")) {
-                String url2 = url.replace("#PLAYER", "");
+                String videoUrl = url.replace("#PLAYER", "");
                 Intent i = new Intent(ctx, VideoActivity.class);
-                i.putExtra("url", url2);
+                i.putExtra("url", videoUrl);
                 if (is_gratis) {
                     i.putExtra("ads", "sim");
                 } else {
@@ -127,7 +127,7 @@ public class MyWebViewClient extends WebViewClient {
                 String urlAux = url.replace("cadastro://", "https://");
                 String textMsg = "Voce recebeu um convite para se cadastrar no IxnoRia.\n\nAcesse o link a seguir para realizar seu cadastro: "+urlAux;
                 Toast.makeText(ctx, "Atenção: O link compartilhado é válido apenas para 1 cadastro por cada convite gerado.", Toast.LENGTH_LONG).show();
-                o.shareInfo(ctx, textMsg, "Convite para cadastro - IxnoRia");
+                outros.shareInfo(ctx, textMsg, "Convite para cadastro - IxnoRia");
                 return true;
             } else if (url.contains("LINK_EXTERNO")) {
                 Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
@@ -153,11 +153,11 @@ public class MyWebViewClient extends WebViewClient {
                 extraHeaders.put("appversion", "6.7");
                 extraHeaders.put("androidid", android_id);
                 extraHeaders.put("macaddr", mac_addr);
-                extraHeaders.put("fcmtoken", sp.getValue(ctx, PREF_NAME));
-                extraHeaders.put("RAYAPP", sp.getValue(ctx, "RAY_APP"));
-                extraHeaders.put("RAYSERVER", sp.getValue(ctx, "RAY_SERVER"));
-                extraHeaders.put("RAY-VIDEODELIVERY", sp.getValue(ctx, "RAY_VIDEODELIVERY"));
-                extraHeaders.put("RAY-SPEEDCF", sp.getValue(ctx, "RAY_SPEEDCF"));
+                extraHeaders.put("fcmtoken", sharedPrefs.getValue(ctx, PREF_NAME));
+                extraHeaders.put("RAYAPP", sharedPrefs.getValue(ctx, "RAY_APP"));
+                extraHeaders.put("RAYSERVER", sharedPrefs.getValue(ctx, "RAY_SERVER"));
+                extraHeaders.put("RAY-VIDEODELIVERY", sharedPrefs.getValue(ctx, "RAY_VIDEODELIVERY"));
+                extraHeaders.put("RAY-SPEEDCF", sharedPrefs.getValue(ctx, "RAY_SPEEDCF"));
                 extraHeaders.put("AD-PUBID", Ads.ca_app_pub);
                 extraHeaders.put("AD-BANID", Ads.banner_id);
                 extraHeaders.put("AD-INTID", Ads.int_id);
