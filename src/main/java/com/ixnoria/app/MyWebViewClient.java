@@ -162,7 +162,7 @@ public class MyWebViewClient extends WebViewClient {
                 extraHeaders.put("AD-BANID", Ads.banner_id);
                 extraHeaders.put("AD-INTID", Ads.int_id);
                 extraHeaders.put("AD-REWID", Ads.rew_id);
-                extraHeaders.put("INST", (String) this.ctx.getPackageManager().getInstallerPackageName(this.ctx.getPackageName()));
+                extraHeaders.put("INST", this.ctx.getPackageManager().getInstallerPackageName(this.ctx.getPackageName()));
                 view.loadUrl(url, extraHeaders);
                 return true;
             } else {
