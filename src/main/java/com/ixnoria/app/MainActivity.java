@@ -1,6 +1,5 @@
 package com.ixnoria.app;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -90,8 +89,7 @@ public class MainActivity extends AppCompatActivity {
         sharedPrefs.setPrefName(PREF_NAME);
         last_play_is_premium = sharedPrefs.getInt(this, "last_play_is_premium");
         if (debug_mode) {
-            String s_last_play = "last_play_is_premium = " + last_play_is_premium;
-            Toast.makeText(getBaseContext(), s_last_play, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), "last_play_is_premium = " + last_play_is_premium, Toast.LENGTH_SHORT).show();
         }
 
         if (last_play_is_premium == 0) {
@@ -101,13 +99,12 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
         // JELLY BEAN
-        final int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccess(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -305,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
                         String ray_cf = "";
                         if (URL_APP.length() > 0) {
                             try {
-                                raycf_app = outros.abrirConexao(URL_APP).toString().split("colo=")[1].toString().split("http=")[0];
+                                raycf_app = outros.abrirConexao(URL_APP).split("colo=")[1].split("http=")[0];
                                 sharedPrefs.setValue(getBaseContext(), "RAY_APP", raycf_app);
                                 Log.d("NEW_TOKEN", "RAY_APP: " + raycf_app);
                             } catch (Exception e) {
@@ -313,19 +310,19 @@ public class MainActivity extends AppCompatActivity {
                         }
                         if (URL_SERVER.length() > 0) {
                             try {
-                                ray_cf = outros.abrirConexao(URL_SERVER).toString().split("colo=")[1].toString().split("http=")[0];
+                                ray_cf = outros.abrirConexao(URL_SERVER).split("colo=")[1].split("http=")[0];
                                 sharedPrefs.setValue(getBaseContext(), "RAY_SERVER", ray_cf);
                                 Log.d("NEW_TOKEN", "RAY_SERVER: " + ray_cf);
                             } catch (Exception e) {
                             }
                         }
                         try {
-                            ray_cf = outros.abrirConexao("https://videodelivery.net/cdn-cgi/trace").toString().split("colo=")[1].toString().split("http=")[0];
+                            ray_cf = outros.abrirConexao("https://videodelivery.net/cdn-cgi/trace").split("colo=")[1].split("http=")[0];
                             sharedPrefs.setValue(getBaseContext(), "RAY_VIDEODELIVERY", ray_cf);
                         } catch (Exception e) {
                         }
                         try {
-                            ray_cf = outros.abrirConexao("https://speed.cloudflare.com/cdn-cgi/trace").toString().split("colo=")[1].toString().split("http=")[0];
+                            ray_cf = outros.abrirConexao("https://speed.cloudflare.com/cdn-cgi/trace").split("colo=")[1].split("http=")[0];
                             sharedPrefs.setValue(getBaseContext(), "RAY_SPEEDCF", ray_cf);
                         } catch (Exception e) {
                         }
@@ -357,8 +354,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 ads.destroyBanner(getBaseContext());
-                final Context context = getApplication();
-                MyWebViewClient myWebViewClient = new MyWebViewClient(context);
                 MyWebViewClient.is_gratis = false;
             }
         }));
@@ -374,7 +369,6 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 try {
                     if (rewardedAd != null && rewardedAd.isLoaded()) {
-                        Activity activityContext = MainActivity.this;
                         RewardedAdCallback adCallback = new RewardedAdCallback() {
                             @Override
                             public void onRewardedAdOpened() {
@@ -406,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                         };
-                        rewardedAd.show(activityContext, adCallback);
+                        rewardedAd.show(MainActivity.this, adCallback);
                     }
                 } catch (Exception e) {
                     if (debug_mode) {
@@ -429,7 +423,6 @@ public class MainActivity extends AppCompatActivity {
                     if (rewardedAd == null || !rewardedAd.isLoaded()) {
                         webView.loadUrl(url, extraHeaders);
                     } else {
-                        Activity activityContext = MainActivity.this;
                         RewardedAdCallback adCallback = new RewardedAdCallback() {
                             @Override
                             public void onRewardedAdOpened() {
@@ -462,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
                                 webView.loadUrl(url, extraHeaders);
                             }
                         };
-                        rewardedAd.show(activityContext, adCallback);
+                        rewardedAd.show(MainActivity.this, adCallback);
                     }
                 } catch (Exception e) {
                     if (debug_mode) {
@@ -500,10 +493,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadRewardedVideoAd() {
-        String caAppPubID = Ads.rew_id;
-
         if (rewardedAd == null || !rewardedAd.isLoaded()) {
-            if (caAppPubID.equals("ca-app-pub-3940256099942544/5224354917")) {
+            if (Ads.rew_id.equals("ca-app-pub-3940256099942544/5224354917")) {
                 Toast.makeText(MainActivity.this, "caAppPubID TEST ID MODE (new)", Toast.LENGTH_SHORT).show();
             }
             rewardedAd = new RewardedAd(this, Ads.rew_id);
